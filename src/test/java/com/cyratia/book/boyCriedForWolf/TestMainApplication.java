@@ -2,9 +2,13 @@ package com.cyratia.book.boyCriedForWolf;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
@@ -26,10 +30,21 @@ public class TestMainApplication extends MainApplication {
 	@Override
 	public void onCreate() {
 		players.clear();
+		// Frames run only as idle() moves the clock, so the menu's endless animation does not.
+		ShadowChoreographer.setPaused(true);
 		ShadowMediaPlayer.setMediaInfoProvider(
 				source -> new ShadowMediaPlayer.MediaInfo(SOUND_MS, 0));
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		super.onCreate();
+	}
+
+	/**
+	 * Starts an activity once AudioService's connection, which the main looper hands on, has
+	 * arrived; on a device the splash screen gives it that time.
+	 */
+	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		idle(0);
+		return Robolectric.buildActivity(activityClass, intent).setup().get();
 	}
 
 	/** The raw resource of the newest player that is playing, or 0. */
@@ -50,8 +65,14 @@ public class TestMainApplication extends MainApplication {
 		return false;
 	}
 
-	/** Runs the main looper's clock on, so that animations end and sounds complete. */
+	/**
+	 * Runs the main looper's clock on, so that sounds complete; in steps of a frame, so that
+	 * animations run.
+	 */
 	static void idle(int ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 16)));
+			ms -= 16;
+		} while (ms > 0);
 	}
 }
