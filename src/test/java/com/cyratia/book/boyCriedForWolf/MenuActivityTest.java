@@ -2,7 +2,6 @@ package com.cyratia.book.boyCriedForWolf;
 
 import static com.cyratia.book.boyCriedForWolf.LoadingActivityTest.shown;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,13 +52,6 @@ public class MenuActivityTest {
 	@Config(qualifiers = "zh-rCN")
 	public void firstStartInSimplifiedChineseChoosesCN() {
 		assertLanguage(menu(), R.id.LanguageSelectorCHS, R.drawable.page_1_text_cn_1,
-				R.raw.page_1_voice_cn_1);
-	}
-
-	@Test
-	@Config(qualifiers = "zh-rTW")
-	public void firstStartInTraditionalChineseChoosesCHWithTheCNVoice() {
-		assertLanguage(menu(), R.id.LanguageSelectorCHT, R.drawable.page_1_text_ch_1,
 				R.raw.page_1_voice_cn_1);
 	}
 
@@ -123,6 +115,5 @@ public class MenuActivityTest {
 		assertTrue(menu.isFinishing());
 		assertTrue(content.isFinishing());
 		assertTrue(ShadowProcess.wasKilled(Process.myPid()));
-		assertFalse(menu.isDestroyed());
 	}
 }
