@@ -2,6 +2,7 @@ package com.cyratia.book.boyCriedForWolf;
 
 import static com.cyratia.book.boyCriedForWolf.LoadingActivityTest.shown;
 import static com.cyratia.book.boyCriedForWolf.TestMainApplication.SOUND_MS;
+import static com.cyratia.book.boyCriedForWolf.TestMainApplication.assertStarted;
 import static com.cyratia.book.boyCriedForWolf.TestMainApplication.idle;
 import static com.cyratia.book.boyCriedForWolf.TestMainApplication.playing;
 import static org.junit.Assert.assertEquals;
@@ -116,15 +117,13 @@ public class ContentActivityTest {
 		ContentActivity content = read();
 		click(content, R.id.ButtonBackToMenu);
 		assertEquals(0, playing());
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(content, MenuActivity.class);
 
 		content = read();
 		content.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
 				KeyEvent.KEYCODE_BACK));
 		assertEquals(0, playing());
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(content, MenuActivity.class);
 	}
 
 	@Test
@@ -143,15 +142,11 @@ public class ContentActivityTest {
 		assertEquals(View.GONE, content.findViewById(R.id.EndingFeedbackButton).getVisibility());
 
 		click(content, R.id.EndingMoreBooksButton);
-		Intent intent = shadowOf(content).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://www.storybooks.example/apps/Products.html",
-				intent.getData().toString());
+		TestMainApplication.assertProductsPageOpened(content);
 
 		click(content, R.id.EndingBackToMenuButton);
 		assertEquals(0, playing());
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(content).getNextStartedActivity().getComponent().getClassName());
+		assertStarted(content, MenuActivity.class);
 	}
 
 	@Test

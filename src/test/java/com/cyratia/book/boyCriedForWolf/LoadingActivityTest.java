@@ -38,7 +38,6 @@ public class LoadingActivityTest {
 		// The voice ends after a second; the text fades out and is swapped after 2.5 s.
 		TestMainApplication.idle(3000);
 		assertEquals(R.drawable.page_0_text_audiobooks, shown(text));
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		TestMainApplication.assertStarted(activity, MenuActivity.class);
 	}
 }

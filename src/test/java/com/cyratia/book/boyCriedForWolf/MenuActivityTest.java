@@ -5,9 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Process;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -95,11 +93,7 @@ public class MenuActivityTest {
 	public void moreBooksOpensTheProductsPage() {
 		MenuActivity menu = menu();
 		menu.findViewById(R.id.MoreBooksButtonImageView).performClick();
-
-		Intent intent = shadowOf(menu).getNextStartedActivity();
-		assertEquals(Intent.ACTION_VIEW, intent.getAction());
-		assertEquals("http://www.storybooks.example/apps/Products.html",
-				intent.getData().toString());
+		TestMainApplication.assertProductsPageOpened(menu);
 	}
 
 	@Test

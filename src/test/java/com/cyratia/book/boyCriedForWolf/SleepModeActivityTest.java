@@ -27,8 +27,7 @@ import org.robolectric.shadows.ShadowPowerManager;
 public class SleepModeActivityTest {
 
 	static void assertBackToMenu(SleepModeActivity sleep) {
-		assertEquals(MenuActivity.class.getName(),
-				shadowOf(sleep).getNextStartedActivity().getComponent().getClassName());
+		TestMainApplication.assertStarted(sleep, MenuActivity.class);
 		assertTrue(sleep.isFinishing());
 	}
 

@@ -1,5 +1,6 @@
 package com.cyratia.book.boyCriedForWolf;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -45,6 +46,20 @@ public class TestMainApplication extends MainApplication {
 	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
 		idle(0);
 		return Robolectric.buildActivity(activityClass, intent).setup().get();
+	}
+
+	/** Asserts that the activity's next start opens the given activity. */
+	static void assertStarted(Activity activity, Class<? extends Activity> started) {
+		assertEquals(started.getName(),
+				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** Asserts that the activity's next start opens the products web page. */
+	static void assertProductsPageOpened(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, intent.getAction());
+		assertEquals("http://www.storybooks.example/apps/Products.html",
+				intent.getData().toString());
 	}
 
 	/** The raw resource of the newest player that is playing, or 0. */
