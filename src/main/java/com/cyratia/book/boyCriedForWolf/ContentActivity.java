@@ -97,6 +97,14 @@ public class ContentActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		Log.d(Constants.LOG_TAG, "onDestroy: " + this);
+		super.onDestroy();
+
+		application.allActivity.remove(this);
+	}
+
+	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			onBackToMenuButtonClicked(null);

@@ -154,6 +154,7 @@ public class LoadingActivity extends Activity {
 		Log.d(Constants.LOG_TAG, "onDestroy: " + this);
 		super.onDestroy();
 
+		application.allActivity.remove(this);
 		player.release();
 
 		System.gc();

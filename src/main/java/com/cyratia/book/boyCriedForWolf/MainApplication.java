@@ -426,8 +426,7 @@ public class MainApplication extends Application {
 
 		for (int i = 0; i < allActivity.size(); i++) {
 			if (allActivity.get(i) != null) {
-				// The list is never pruned, so it keeps finished activities too; calling finish
-				// again on them is harmless.
+				// Activities leave the list in onDestroy, so it holds those not yet destroyed.
 				allActivity.get(i).finish();
 			}
 		}

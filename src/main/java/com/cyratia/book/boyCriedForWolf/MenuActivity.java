@@ -174,6 +174,7 @@ public class MenuActivity extends BaseActivity {
 		Log.d(Constants.LOG_TAG, "onDestroy: " + this);
 		super.onDestroy();
 
+		application.allActivity.remove(this);
 		System.gc();
 	}
 

@@ -119,6 +119,10 @@ public class SleepModeActivity extends BaseActivity
     protected void onDestroy() 
     {
     	super.onDestroy();
+    	
+    	application.allActivity.remove(this);
+    	wakeLock.release();
+    	keyguardLock.reenableKeyguard();
     }
     
     @Override  

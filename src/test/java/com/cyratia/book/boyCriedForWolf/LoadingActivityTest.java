@@ -1,6 +1,7 @@
 package com.cyratia.book.boyCriedForWolf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
@@ -26,8 +28,9 @@ public class LoadingActivityTest {
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(LoadingActivity.class.getName(), launch.getComponent().getClassName());
 
-		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class, launch)
-				.setup().get();
+		ActivityController<LoadingActivity> controller = Robolectric
+				.buildActivity(LoadingActivity.class, launch).setup();
+		LoadingActivity activity = controller.get();
 		ImageView text = activity.findViewById(R.id.LoadingPageText);
 		assertEquals(R.drawable.page_0_bg,
 				shown((ImageView) activity.findViewById(R.id.LoadingPageBackground)));
@@ -39,5 +42,8 @@ public class LoadingActivityTest {
 		TestMainApplication.idle(3000);
 		assertEquals(R.drawable.page_0_text_audiobooks, shown(text));
 		TestMainApplication.assertStarted(activity, MenuActivity.class);
+
+		controller.pause().stop().destroy();
+		assertFalse(((MainApplication) app).allActivity.contains(activity));
 	}
 }

@@ -77,10 +77,18 @@ public class SleepModeActivityTest {
 	}
 
 	@Test
-	public void backButtonAndBackKeyReturnToTheMenu() {
-		SleepModeActivity sleep = TestMainApplication.start(SleepModeActivity.class, null);
+	public void backButtonAndBackKeyReturnToTheMenuAndLetTheDeviceSleepAndLock() {
+		idle(0);
+		ActivityController<SleepModeActivity> controller = Robolectric
+				.buildActivity(SleepModeActivity.class).setup();
+		SleepModeActivity sleep = controller.get();
 		sleep.findViewById(R.id.SleepModeBackButton).performClick();
 		assertBackToMenu(sleep);
+		controller.pause().stop().destroy();
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		assertTrue(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow
+				.extract(sleep.keyguardLock)).isEnabled());
+		assertFalse(sleep.application.allActivity.contains(sleep));
 
 		sleep = TestMainApplication.start(SleepModeActivity.class, null);
 		sleep.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN,
