@@ -56,23 +56,23 @@ public class MainApplication extends Application {
 	private Activity contentActivity;
 	private Activity menuActivity;
 
-	private AudioService BoundService;
-	private boolean IsBound;
+	private AudioService boundService;
+	private boolean isBound;
 
 	KeyguardManager km;
 	KeyguardManager.KeyguardLock keyguardLock;
 
 	// XXX: is this sufficient for binding/unbinding the service?
-	private ServiceConnection ServiceConnection = new ServiceConnection() {
+	private ServiceConnection serviceConnection = new ServiceConnection() {
 
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			// XXX: This will be called only in the main ui thread?
-			BoundService = ((AudioService.LocalBinder) service).getService();
+			boundService = ((AudioService.LocalBinder) service).getService();
 		}
 
 		public void onServiceDisconnected(ComponentName className) {
 			// XXX: This will be called only in the main ui thread?
-			BoundService = null;
+			boundService = null;
 		}
 	};
 
@@ -253,7 +253,7 @@ public class MainApplication extends Application {
 	}
 
 	/**
-	 * Sound is skipped while the lock screen restricts input. BoundService is null until the
+	 * Sound is skipped while the lock screen restricts input. boundService is null until the
 	 * service connects, so calls made right after onCreate would fail.
 	 */
 	public void playSound(int resid, MediaPlayer.OnCompletionListener listener,
@@ -262,7 +262,7 @@ public class MainApplication extends Application {
 		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
 		
 		if (!km.inKeyguardRestrictedInputMode()) {
-			BoundService.playSound(resid, listener, forceReset);
+			boundService.playSound(resid, listener, forceReset);
 		}
 	}
 
@@ -272,11 +272,11 @@ public class MainApplication extends Application {
 	}
 
 	public void setSoundLooping(boolean looping) {
-		BoundService.setSoundLooping(looping);
+		boundService.setSoundLooping(looping);
 	}
 
 	public void pauseSound() {
-		BoundService.pauseSound();
+		boundService.pauseSound();
 	}
 
 	public void releaseSound() {
@@ -292,7 +292,7 @@ public class MainApplication extends Application {
 	}
 
 	public void releaseSound(int resid) {
-		BoundService.releaseSound(resid);
+		boundService.releaseSound(resid);
 	}
 
 	// ======================================================================
@@ -351,18 +351,18 @@ public class MainApplication extends Application {
 	}
 
 	void doBindService() {
-		bindService(new Intent(this, AudioService.class), ServiceConnection,
+		bindService(new Intent(this, AudioService.class), serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		// Set regardless of whether bindService succeeded, so doUnbindService may unbind a
 		// connection that was never made.
-		IsBound = true;
+		isBound = true;
 	}
 
 	void doUnbindService() {
-		if (IsBound) {
+		if (isBound) {
 			// Release information about the service's state.
-			unbindService(ServiceConnection);
-			IsBound = false;
+			unbindService(serviceConnection);
+			isBound = false;
 		}
 	}
 
