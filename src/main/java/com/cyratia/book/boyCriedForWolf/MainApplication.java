@@ -259,8 +259,6 @@ public class MainApplication extends Application {
 	public void playSound(int resid, MediaPlayer.OnCompletionListener listener,
 			boolean forceReset) {
 
-		KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);  
-		
 		if (!km.inKeyguardRestrictedInputMode()) {
 			boundService.playSound(resid, listener, forceReset);
 		}

@@ -58,22 +58,18 @@ public class SleepModeActivity extends BaseActivity
     
     public String getFileName(int pageNum)
     {
-    	int page,index;
-    	
-    	page = this.page;
-    	MainApplication.Language lang = language;
-    	index = 1;
+    	int index = 1;
     	// The name is built from the page field, not pageNum. For example, page 5 in EN gives
     	// "page_5_voice_en_1", which must match a raw resource name.
     	String filename = "page_" + page + "_voice_";	
     	   	
     	// Both Chinese variants share the "cn" voice files; no "ch" voice resources exist, while
     	// the text images do have a "ch" set.
-    	if(lang == MainApplication.Language.CH || lang == MainApplication.Language.CN) 
+    	if(language == MainApplication.Language.CH || language == MainApplication.Language.CN) 
     		filename += "cn";
     	else 
     	{
-    		filename += lang.toString().toLowerCase();
+    		filename += language.toString().toLowerCase();
     	}
 		if(index != 0) 
 			filename += "_" + index;
