@@ -96,7 +96,7 @@ public class MainApplication extends Application {
 
 		// getClass().toString() names the preferences file, so renaming or moving this class loses
 		// stored settings.
-		settings = getSharedPreferences(getClass().toString(), 0);
+		settings = getSharedPreferences(getClass().toString(), Context.MODE_PRIVATE);
 
 		// Must run before the language is read so a first launch stores a locale-based choice
 		// instead of the EN default.

@@ -26,10 +26,10 @@ public class SleepModeActivity extends BaseActivity
 	private MediaPlayer.OnCompletionListener voiceCompletionListener;
 	
 	/**
-	 * Playback starts at page 3 and returns there after the last page. Pages 0 and 2 have no
-	 * narration files.
+	 * Playback starts at the first content page, 3, and returns there after the last page. Pages 0
+	 * and 2 have no narration files.
 	 */
-	int page = 3;
+	int page = Constants.FirstContentPageIndex;
 
     @Override
     public void onCreate(Bundle savedInstanceState) 
@@ -163,7 +163,7 @@ public class SleepModeActivity extends BaseActivity
 			}
 			else
 			{
-				page = 3;
+				page = Constants.FirstContentPageIndex;
 				application.playSound(application.getRawID(getFileName(page)), voiceCompletionListener, false);
 			}
 		}	
