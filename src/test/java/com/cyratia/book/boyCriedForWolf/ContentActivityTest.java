@@ -19,7 +19,6 @@ import android.widget.ViewFlipper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -151,9 +150,8 @@ public class ContentActivityTest {
 
 	@Test
 	public void leavingReleasesVoiceAndImagesWhichComeBackOnResume() {
-		idle(0);
-		ActivityController<ContentActivity> controller = Robolectric
-				.buildActivity(ContentActivity.class).setup();
+		ActivityController<ContentActivity> controller = TestMainApplication
+				.startController(ContentActivity.class, null);
 
 		controller.pause().stop();
 		assertEquals(0, playing());

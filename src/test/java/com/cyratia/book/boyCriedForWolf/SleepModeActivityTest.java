@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
@@ -59,9 +58,8 @@ public class SleepModeActivityTest {
 
 	@Test
 	public void comingBackGoesOnWithThePageThatPlaysAndShowsTheImagesAgain() {
-		idle(0);
-		ActivityController<SleepModeActivity> controller = Robolectric
-				.buildActivity(SleepModeActivity.class).setup();
+		ActivityController<SleepModeActivity> controller = TestMainApplication
+				.startController(SleepModeActivity.class, null);
 		ImageView background = controller.get()
 				.findViewById(R.id.SleepModeBackgroundImageView);
 		idle(SOUND_MS);
@@ -78,9 +76,8 @@ public class SleepModeActivityTest {
 
 	@Test
 	public void backButtonAndBackKeyReturnToTheMenuAndLetTheDeviceSleepAndLock() {
-		idle(0);
-		ActivityController<SleepModeActivity> controller = Robolectric
-				.buildActivity(SleepModeActivity.class).setup();
+		ActivityController<SleepModeActivity> controller = TestMainApplication
+				.startController(SleepModeActivity.class, null);
 		SleepModeActivity sleep = controller.get();
 		sleep.findViewById(R.id.SleepModeBackButton).performClick();
 		assertBackToMenu(sleep);

@@ -9,6 +9,7 @@ import android.media.MediaPlayer;
 import android.os.Looper;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -43,9 +44,14 @@ public class TestMainApplication extends MainApplication {
 	 * Starts an activity once AudioService's connection, which the main looper hands on, has
 	 * arrived; on a device the splash screen gives it that time.
 	 */
-	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+	static <T extends Activity> ActivityController<T> startController(Class<T> activityClass,
+			Intent intent) {
 		idle(0);
-		return Robolectric.buildActivity(activityClass, intent).setup().get();
+		return Robolectric.buildActivity(activityClass, intent).setup();
+	}
+
+	static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		return startController(activityClass, intent).get();
 	}
 
 	/** Asserts that the activity's next start opens the given activity. */
